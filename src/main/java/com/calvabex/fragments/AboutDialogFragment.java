@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.core.text.HtmlCompat;
@@ -81,7 +81,7 @@ public class AboutDialogFragment extends DialogFragment implements View.OnClickL
     }
 
     private void setupAboutPage() {
-        UIUtils.setAppColor((ImageView) mParentView.findViewById(R.id.close));
+        UIUtils.setAppColor((TextView) mParentView.findViewById(R.id.close));
 
         mParentView.findViewById(R.id.whizLogo).setOnClickListener(this);
         mParentView.findViewById(R.id.close).setOnClickListener(this);
