@@ -3,68 +3,56 @@ package com.urbanairship;
 
 public class AirshipConfigOptions
 {
-	public final String productionAppKey;
-	public final String productionAppSecret;
-	public final boolean inProduction;
-	public final String fcmSenderId;
-	public final int notificationIcon;
-	public final String notificationChannel;
-
-	private AirshipConfigOptions(Builder builder)
-	{
-		productionAppKey = builder.productionAppKey;
-		productionAppSecret = builder.productionAppSecret;
-		inProduction = builder.inProduction;
-		fcmSenderId = builder.fcmSenderId;
-		notificationIcon = builder.notificationIcon;
-		notificationChannel = builder.notificationChannel;
-	}
+	public String productionAppKey;
+	public String productionAppSecret;
+	public boolean inProduction;
+	public String fcmSenderId;
+	public int notificationIcon;
+	public String notificationChannel;
 
 	public static class Builder
 	{
-		private String productionAppKey, productionAppSecret, fcmSenderId, notificationChannel;
-		private boolean inProduction;
-		private int notificationIcon;
+		private final AirshipConfigOptions options = new AirshipConfigOptions();
 
 		public Builder setProductionAppKey(String productionAppKey)
 		{
-			this.productionAppKey = productionAppKey;
+			options.productionAppKey = productionAppKey;
 			return this;
 		}
 
 		public Builder setProductionAppSecret(String productionAppSecret)
 		{
-			this.productionAppSecret = productionAppSecret;
+			options.productionAppSecret = productionAppSecret;
 			return this;
 		}
 
 		public Builder setInProduction(boolean inProduction)
 		{
-			this.inProduction = inProduction;
+			options.inProduction = inProduction;
 			return this;
 		}
 
 		public Builder setFcmSenderId(String fcmSenderId)
 		{
-			this.fcmSenderId = fcmSenderId;
+			options.fcmSenderId = fcmSenderId;
 			return this;
 		}
 
 		public Builder setNotificationIcon(int notificationIcon)
 		{
-			this.notificationIcon = notificationIcon;
+			options.notificationIcon = notificationIcon;
 			return this;
 		}
 
 		public Builder setNotificationChannel(String notificationChannel)
 		{
-			this.notificationChannel = notificationChannel;
+			options.notificationChannel = notificationChannel;
 			return this;
 		}
 
 		public AirshipConfigOptions build()
 		{
-			return new AirshipConfigOptions(this);
+			return options;
 		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.calvabex.analytics;
 
+import android.text.TextUtils;
+
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.calvabex.utils.AppConfig;
@@ -19,10 +21,10 @@ public class WhizGoogleAnalytics
 	static synchronized Tracker getTracker()
 	{
 		String key = AppConfig.getGoogleAnalyticsKey();
-		if (tracker == null || !String.valueOf(key).equals(trackerKey))
+		if (tracker == null || !TextUtils.equals(key, trackerKey))
 		{
 			tracker = GoogleAnalytics.getInstance(MFApp.getContext()).newTracker(key);
-			trackerKey = String.valueOf(key);
+			trackerKey = key;
 			// Read once before the first send: reading it right after a send can wait for ever.
 			tracker.get("&cid");
 		}
