@@ -46,9 +46,10 @@ public class FCMTopicManager
 		{
 			for (String topic : topics.split(","))
 			{
-				if (!TextUtils.isEmpty(topic.trim()))
+				topic = topic.trim();
+				if (!TextUtils.isEmpty(topic))
 				{
-					list.add(topic.trim());
+					list.add(topic);
 				}
 			}
 		}

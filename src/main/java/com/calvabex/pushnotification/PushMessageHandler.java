@@ -37,15 +37,16 @@ public class PushMessageHandler
 	public static void sendNotification(Context context, RemoteMessage remoteMessage)
 	{
 		Map<String, String> data = remoteMessage.getData();
+		String appName = Utils.getAppName(context);
 		String title = data.get("title");
 		if (title == null)
 		{
-			title = Utils.getAppName(context);
+			title = appName;
 		}
 
 		NotificationManagerCompat manager = NotificationManagerCompat.from(context);
 		manager.createNotificationChannel(new NotificationChannelCompat.Builder(CHANNEL_ID,
-				NotificationManagerCompat.IMPORTANCE_DEFAULT).setName(Utils.getAppName(context)).build());
+				NotificationManagerCompat.IMPORTANCE_DEFAULT).setName(appName).build());
 
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
