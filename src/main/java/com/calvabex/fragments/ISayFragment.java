@@ -278,9 +278,13 @@ public class ISayFragment extends DialogFragment implements View.OnClickListener
         // returns null when there is no cursor or when access is denied.
         Cursor cursor = MediaStore.Video.query(getActivity().getContentResolver(), videoPath, new String[]{MediaStore.Video.VideoColumns._ID, MediaStore.Video.VideoColumns.DATA});
         if (cursor != null) {
-            cursor.moveToFirst();
-            int id = Integer.parseInt(cursor.getString(0));
-            cursor.close();
+            int id;
+            try {
+                cursor.moveToFirst();
+                id = Integer.parseInt(cursor.getString(0));
+            } finally {
+                cursor.close();
+            }
             BitmapFactory.Options options = new BitmapFactory.Options();
             // A sample size of 1 decodes the MINI_KIND thumbnail without extra downscaling.
             options.inSampleSize = 1;
@@ -366,7 +370,7 @@ public class ISayFragment extends DialogFragment implements View.OnClickListener
                         if (selectedImageUri != null) {
                             emailInt.putExtra(android.content.Intent.EXTRA_STREAM, selectedImageUri);
                         }
-                        emailInt.setType("image/*");
+                        emailInt.setType(selectedImageUri == null ? "message/rfc822" : miMediaChoice == MEDIA_CHOICE_VIDEO ? "video/*" : "image/*");
                         startActivityForResult(emailInt, SEND_EMAIL);
                     } catch (ActivityNotFoundException activityNotFoundException) {
                         // If no app takes the send intent directly, the system chooser is tried

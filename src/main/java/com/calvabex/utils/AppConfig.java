@@ -88,7 +88,7 @@ public class AppConfig
                     // because the later put wins on commit.
                     hexColor = Color.parseColor(json.getString("ios_colorscheme"));
                     hasColor = true;
-                }catch (JSONException ignored)
+                }catch (JSONException | IllegalArgumentException ignored)
                 {
                 }
 
@@ -98,7 +98,7 @@ public class AppConfig
                 editor.putInt("ios_colorscheme", hexColor);
             }else
             {
-                // use default color if not set
+                // use default color if not set or not a valid color string
                 hexColor = Color.parseColor(context.getResources().getString(R.string.defaultColorScheme));
                 editor.putInt("ios_colorscheme", hexColor);
             }
@@ -178,6 +178,7 @@ public class AppConfig
 	        {
 		        e.printStackTrace();
 	        }
+	        return true;
         }
         return false;
     }

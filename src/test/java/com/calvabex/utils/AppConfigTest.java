@@ -109,6 +109,10 @@ public class AppConfigTest
 		assertNull(AppConfig.getLoginType());
 		assertNull(userPrefs.getString("user_sections", null));
 		assertNull(userPrefs.getString("myhome_section_ids", null));
+
+		AppConfig.readFromJson(new JSONObject("{paper_name:'Daily', ios_colorscheme:'FF0000'}"));
+		assertEquals("Daily", AppConfig.getPaperName());
+		assertEquals(Color.parseColor(context.getString(R.string.defaultColorScheme)), AppConfig.getAppColorScheme());
 	}
 
 	@Test
