@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.core.text.HtmlCompat;
@@ -81,7 +80,7 @@ public class AboutDialogFragment extends DialogFragment implements View.OnClickL
     }
 
     private void setupAboutPage() {
-        UIUtils.setAppColor((TextView) mParentView.findViewById(R.id.close));
+        UIUtils.setAppColor(mParentView.findViewById(R.id.close));
 
         mParentView.findViewById(R.id.whizLogo).setOnClickListener(this);
         mParentView.findViewById(R.id.close).setOnClickListener(this);
@@ -112,7 +111,7 @@ public class AboutDialogFragment extends DialogFragment implements View.OnClickL
             aboutText = "<HTML><BODY><P>" + text + "</P></BODY></HTML>";
         }
 
-        WebView webView = (WebView) mParentView.findViewById(R.id.aboutText);
+        WebView webView = mParentView.findViewById(R.id.aboutText);
 
         int fontSize = new UserPrefs(getActivity()).getFontSize();
         DisplayMetrics metrics = new DisplayMetrics();

@@ -42,9 +42,9 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
 
     private void setupAboutPage() {
         // setupAboutPage must run after inflation, because every lookup here reads mParentView.
-        UIUtils.setAppColor((TextView) mParentView.findViewById(R.id.close));
+        UIUtils.setAppColor(mParentView.findViewById(R.id.close));
 
-        TextView pubName = (TextView) mParentView.findViewById(R.id.pubName);
+        TextView pubName = mParentView.findViewById(R.id.pubName);
         String paperName = AppConfig.getPaperName();
         // A null or empty paper name is shown as an empty label.
         pubName.setText(TextUtils.isEmpty(paperName) ? "" : paperName);
@@ -70,7 +70,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
             aboutText = "<HTML><BODY><P>" + text + "</P></BODY></HTML>";
         }
 
-        WebView webView = (WebView) mParentView.findViewById(R.id.aboutText);
+        WebView webView = mParentView.findViewById(R.id.aboutText);
 
         int fontSize = new UserPrefs(getActivity()).getFontSize();
         DisplayMetrics metrics = new DisplayMetrics();

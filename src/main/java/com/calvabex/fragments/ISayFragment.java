@@ -121,18 +121,18 @@ public class ISayFragment extends DialogFragment implements View.OnClickListener
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             parms.setMargins(70, 5, 5, 5);
             parms.gravity = Gravity.CENTER;
-            ((TextView) mParentView.findViewById(R.id.messages)).setLayoutParams(parms);
+            mParentView.findViewById(R.id.messages).setLayoutParams(parms);
 
             ((TextView) mParentView.findViewById(R.id.messages)).setTextSize(22);
         }
 
-        ((ImageButton) mParentView.findViewById(R.id.cancelAction)).setOnClickListener(this);
+        mParentView.findViewById(R.id.cancelAction).setOnClickListener(this);
 
         ((TextView) mParentView.findViewById(android.R.id.title)).setText(iSayTitle);
 
         UserPrefs userPrefs = new UserPrefs(getActivity());
 
-        EditText txtName = (EditText) (mParentView.findViewById(R.id.name));
+        EditText txtName = mParentView.findViewById(R.id.name);
         txtName.setTag("name");
         UIUtils.setEditTextClearButtonListener(txtName);
         String name = userPrefs.getUserName();
@@ -141,7 +141,7 @@ public class ISayFragment extends DialogFragment implements View.OnClickListener
             txtName.setText(name);
         }
 
-        EditText txtPhone = (EditText) (mParentView.findViewById(R.id.phone));
+        EditText txtPhone = mParentView.findViewById(R.id.phone);
         txtPhone.setTag("phone");
         UIUtils.setEditTextClearButtonListener(txtPhone);
         String phone = userPrefs.getUserPhone();
@@ -149,7 +149,7 @@ public class ISayFragment extends DialogFragment implements View.OnClickListener
             txtPhone.setText(phone);
         }
 
-        EditText txtEmail = (EditText) (mParentView.findViewById(R.id.email));
+        EditText txtEmail = mParentView.findViewById(R.id.email);
         txtEmail.setTag("email");
         UIUtils.setEditTextClearButtonListener(txtEmail);
         String email = userPrefs.getUserEmail();
@@ -157,9 +157,9 @@ public class ISayFragment extends DialogFragment implements View.OnClickListener
             txtEmail.setText(email);
         }
 
-        ((ImageButton) mParentView.findViewById(R.id.photo)).setOnClickListener(v -> getMediaChoice());
+        mParentView.findViewById(R.id.photo).setOnClickListener(v -> getMediaChoice());
 
-        ((ImageButton) mParentView.findViewById(R.id.sendAction)).setOnClickListener(v -> validateUpload());
+        mParentView.findViewById(R.id.sendAction).setOnClickListener(v -> validateUpload());
     }
 
     @NonNull
@@ -301,7 +301,7 @@ public class ISayFragment extends DialogFragment implements View.OnClickListener
         if (requestCode == SELECT_MEDIA) {
             if (resultCode == Activity.RESULT_OK) {
                 try {
-                    ImageButton imageButton = (ImageButton) mParentView.findViewById(R.id.photo);
+                    ImageButton imageButton = mParentView.findViewById(R.id.photo);
                     imageButton.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     imageButton.setVisibility(View.VISIBLE);
                     // The URI is stored before the preview is built, so a preview failure in the
@@ -403,7 +403,7 @@ public class ISayFragment extends DialogFragment implements View.OnClickListener
         String email = ((EditText) mParentView.findViewById(R.id.email)).getText().toString().trim();
         userPrefs.setUserEmail(email);
 
-        EditText message = (EditText) mParentView.findViewById(R.id.comments);
+        EditText message = mParentView.findViewById(R.id.comments);
         String comments = message.getText().toString().trim();
 
         // Empty contact fields still appear in the body. Example: "Sender Name: Ann\nEmail Id:
