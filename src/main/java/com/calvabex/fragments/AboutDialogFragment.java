@@ -122,7 +122,7 @@ public class AboutDialogFragment extends DialogFragment implements View.OnClickL
         // on the one tablet profile below.
         if (fontSize > 1) {
             UIUtils.setWebViewTextSize(webSettings, fontSize);
-        } else if (metrics.densityDpi == 160 && metrics.heightPixels == 1024 && metrics.widthPixels == 600) {
+        } else if (metrics.densityDpi == DisplayMetrics.DENSITY_MEDIUM && metrics.heightPixels == 1024 && metrics.widthPixels == 600) {
             //Text looks small on 160DPI 600x1024 PX tablets at the normal font size,
             //so use a larger size there
             UIUtils.setWebViewTextSize(webSettings, 4);

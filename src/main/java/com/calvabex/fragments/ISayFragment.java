@@ -113,7 +113,7 @@ public class ISayFragment extends DialogFragment implements View.OnClickListener
         // Phones get a plain white full-screen page. Tablets centre the message text with a 70 px
         // left margin, in raw pixels, and 22 sp text.
         if (MFApp.isPhone()) {
-            mParentView.setBackgroundColor(0xffffffff);
+            mParentView.setBackgroundColor(Color.WHITE);
         } else {
 
             LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(

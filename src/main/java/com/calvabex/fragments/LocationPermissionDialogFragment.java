@@ -44,7 +44,7 @@ public class LocationPermissionDialogFragment extends BottomSheetDialogFragment 
             String backgroundOpt = "Allow all the time";
             // From API 31 on, the text names the system's own label for the background location
             // option. Older versions use the fixed English label.
-            if (Build.VERSION.SDK_INT > 30) backgroundOpt =
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) backgroundOpt =
                     getContext().getPackageManager().getBackgroundPermissionOptionLabel().toString();
             tvMessage2 .setText(getString(R.string.locationMessage2, backgroundOpt));
 
