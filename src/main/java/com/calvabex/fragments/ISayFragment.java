@@ -389,7 +389,6 @@ public class ISayFragment extends DialogFragment implements View.OnClickListener
 
     public boolean validateUpload() {
         boolean isSuccess = true;
-        EditText editTextError = null;
 
         // All three contact fields are saved before validation, so typed details persist even when
         // the send is refused.
@@ -413,8 +412,7 @@ public class ISayFragment extends DialogFragment implements View.OnClickListener
         // shown, not that any mail was sent.
         if (comments.length() == 0) {
             isSuccess = false;
-            editTextError = message;
-            editTextError.requestFocus();
+            message.requestFocus();
             ((MFFragmentActivity) getActivity()).showToast("Please enter comments");
         } else {
             sendEmail(mailBody);

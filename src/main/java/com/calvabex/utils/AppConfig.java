@@ -213,7 +213,6 @@ public class AppConfig
      */
     private static int readInt(SharedPreferences prefs, String key)
     {
-        int  result = 0;
         try
         {
             return prefs.getInt(key, 0);
@@ -233,7 +232,7 @@ public class AppConfig
                 }
             }
         }
-        return result;
+        return 0;
     }
 
     /**
