@@ -68,7 +68,7 @@ public class ISayFragment extends DialogFragment implements View.OnClickListener
      */
     private final int SELECT_MEDIA = 1;
     private final int SEND_EMAIL = 2;
-    private Uri selectedImageUri = null;
+    private Uri selectedMediaUri = null;
 
     private final int MEDIA_CHOICE_PHOTO = 1;
     private final int MEDIA_CHOICE_VIDEO = 2;
@@ -297,7 +297,7 @@ public class ISayFragment extends DialogFragment implements View.OnClickListener
         return null;
     }
 
-    public void onActivityResult(int requestCode, int resultCode, Intent fileUri) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == SELECT_MEDIA) {
             if (resultCode == Activity.RESULT_OK) {
                 try {
@@ -307,10 +307,10 @@ public class ISayFragment extends DialogFragment implements View.OnClickListener
                     // The URI is stored before the preview is built, so a preview failure in the
                     // catch below still leaves the media attached. Each new pick replaces the
                     // previous one.
-                    selectedImageUri = fileUri.getData();
+                    selectedMediaUri = data.getData();
                     if (miMediaChoice == MEDIA_CHOICE_PHOTO) {
                         Glide.with(imageButton)
-                                .load(selectedImageUri)
+                                .load(selectedMediaUri)
                                 .into(imageButton);
                     } else if (miMediaChoice == MEDIA_CHOICE_VIDEO) {
                         Bitmap thumbnail = null;
@@ -318,10 +318,10 @@ public class ISayFragment extends DialogFragment implements View.OnClickListener
                         // Android 10 on, the content resolver renders a 200x200 thumbnail directly
                         // from the URI.
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                            thumbnail = getVideoThumbnailBitmap(selectedImageUri);
+                            thumbnail = getVideoThumbnailBitmap(selectedMediaUri);
                             imageButton.setImageBitmap(thumbnail);
                         } else {
-                            thumbnail = getActivity().getContentResolver().loadThumbnail(selectedImageUri, new Size(200, 200), null);
+                            thumbnail = getActivity().getContentResolver().loadThumbnail(selectedMediaUri, new Size(200, 200), null);
                             imageButton.setImageBitmap(thumbnail);
                         }
                     }
@@ -367,10 +367,10 @@ public class ISayFragment extends DialogFragment implements View.OnClickListener
                         emailInt.putExtra(android.content.Intent.EXTRA_TEXT, emailbody);
                         // The stream extra is added only when media was picked, so a text-only
                         // submission carries no attachment.
-                        if (selectedImageUri != null) {
-                            emailInt.putExtra(android.content.Intent.EXTRA_STREAM, selectedImageUri);
+                        if (selectedMediaUri != null) {
+                            emailInt.putExtra(android.content.Intent.EXTRA_STREAM, selectedMediaUri);
                         }
-                        emailInt.setType(selectedImageUri == null ? "message/rfc822" : miMediaChoice == MEDIA_CHOICE_VIDEO ? "video/*" : "image/*");
+                        emailInt.setType(selectedMediaUri == null ? "message/rfc822" : miMediaChoice == MEDIA_CHOICE_VIDEO ? "video/*" : "image/*");
                         startActivityForResult(emailInt, SEND_EMAIL);
                     } catch (ActivityNotFoundException activityNotFoundException) {
                         // If no app takes the send intent directly, the system chooser is tried

@@ -48,11 +48,11 @@ public class LocationPermissionDialogFragment extends BottomSheetDialogFragment 
                     getContext().getPackageManager().getBackgroundPermissionOptionLabel().toString();
             tvMessage2 .setText(getString(R.string.locationMessage2, backgroundOpt));
 
-            view.findViewById(R.id.btnShareLocation).setOnClickListener((e) -> {
+            view.findViewById(R.id.btnShareLocation).setOnClickListener((v) -> {
                 eventListener.onPositiveButtonClicked();
                 dismiss();
             });
-            view.findViewById(R.id.btnCancel).setOnClickListener((e) -> {
+            view.findViewById(R.id.btnCancel).setOnClickListener((v) -> {
                 eventListener.onNegativeButtonClicked();
                 dismiss();
             });

@@ -117,11 +117,11 @@ public class CCPAHelper
 				}
 			}
 
-			String fpsId = prefs.getFirebaseID();
-			if(!TextUtils.isEmpty(fpsId))
+			String firebaseId = prefs.getFirebaseID();
+			if(!TextUtils.isEmpty(firebaseId))
 			{
 				stringBuilder.append("Firebase Instance Id:\n");
-				stringBuilder.append(fpsId);
+				stringBuilder.append(firebaseId);
 				stringBuilder.append("\n\n");
 			}
 
